@@ -10,12 +10,12 @@ public class Logger
 {
     public static void d( String TAG, String message, Object... params )
     {
-        LogUtil.i( LocalAuthExtension.ID, TAG, message, params );
+        LogUtil.d( LocalAuthExtension.ID, TAG, message, params );
     }
 
     public static void i( String TAG, String message, Object... params )
     {
-        LogUtil.d( LocalAuthExtension.ID, TAG, message, params );
+        LogUtil.i( LocalAuthExtension.ID, TAG, message, params );
     }
 
 }
