@@ -14,7 +14,7 @@ public class LocalAuthExtension implements FREExtension
 	
 	
 	@Override
-	public FREContext createContext(String arg0)
+	public FREContext createContext(String contextType)
 	{
 		context = new LocalAuthContext();
 		return context;
