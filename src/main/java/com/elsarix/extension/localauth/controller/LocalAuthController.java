@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
@@ -313,18 +314,18 @@ public class LocalAuthController
 
 
     /**
-     * Maps 5 to -4 and 7 to -8; any other code becomes 0.
+     * Maps a cancelled sensor (5) to -4 and a lockout (7) to -8; any other code becomes 0.
      */
     private int errorCodeForEvent( int errorCode )
     {
         int code = 0;
         switch (errorCode)
         {
-            case 5:
+            case FingerprintManager.FINGERPRINT_ERROR_CANCELED:
                 code = -4;
                 break;
 
-            case 7:
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
                 code = -8;
                 break;
         }
