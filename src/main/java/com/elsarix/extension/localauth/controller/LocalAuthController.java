@@ -182,21 +182,19 @@ public class LocalAuthController
         {
             throw new RuntimeException( "Failed to get an instance of KeyGenerator", e );
         }
-        Cipher defaultCipher;
         try
         {
             // Block mode and padding must match those the key is generated with in createKey, or
             // cipher init fails.
-            defaultCipher = Cipher.getInstance( KeyProperties.KEY_ALGORITHM_AES + "/"
-                                                        + KeyProperties.BLOCK_MODE_CBC + "/"
-                                                        + KeyProperties.ENCRYPTION_PADDING_PKCS7 );
+            _cipher = Cipher.getInstance( KeyProperties.KEY_ALGORITHM_AES + "/"
+                                                  + KeyProperties.BLOCK_MODE_CBC + "/"
+                                                  + KeyProperties.ENCRYPTION_PADDING_PKCS7 );
 
         } catch (NoSuchAlgorithmException | NoSuchPaddingException e)
         {
             throw new RuntimeException( "Failed to get an instance of Cipher", e );
         }
 
-        _cipher = defaultCipher;
         // The key is invalidated by new biometric enrollment, honoured only on N and later.
         createKey( KEY_NAME, true );
 
